@@ -59,8 +59,7 @@ public class ObsCloudServiceImpl implements CloudService {
     public ObsClient initClient(String endpoint, String accessKey, String secretKey) throws Exception {
         // ObsClient takes the keys first and the endpoint last, unlike the parameter order of
         // initClient.
-        ObsClient obsClient = new ObsClient(accessKey, secretKey, endpoint);
-        return obsClient;
+        return new ObsClient(accessKey, secretKey, endpoint);
     }
 
     @Override

@@ -52,8 +52,7 @@ public class OssCloudServiceImpl implements CloudService {
     public OSS initClient(String endpoint, String accessKey,  String secretKey) throws Exception {
         // Here the endpoint goes to the builder as an endpoint, whereas the COS implementation
         // reads it as a region name.
-        OSS oss = new OSSClientBuilder().build(endpoint, accessKey, secretKey);
-        return oss;
+        return new OSSClientBuilder().build(endpoint, accessKey, secretKey);
     }
 
     @Override
