@@ -90,15 +90,15 @@ public class ObsCloudServiceImpl implements CloudService {
                 throw new HussarException(OssExceptionEnum.CLOUD_CHECK_BUCKET_EXCEPTION.getExceptionCode(), OssExceptionEnum.CLOUD_CHECK_BUCKET_EXCEPTION.getMessage());
             }
 
-            String[] strs = endpoint.split("\\.");
+            String[] endpointParts = endpoint.split("\\.");
             // An endpoint without a dot has fewer than two segments and is rejected the same way.
-            if(strs.length < 2){
+            if(endpointParts.length < 2){
                 throw new HussarException(OssExceptionEnum.CLOUD_CHECK_BUCKET_EXCEPTION.getExceptionCode(), OssExceptionEnum.CLOUD_CHECK_BUCKET_EXCEPTION.getMessage());
             }
 
             // The region is the second dot-separated segment of the endpoint, e.g. "a.b.c" gives
             // location "b".
-            String region = strs[1];
+            String region = endpointParts[1];
             CreateBucketRequest request = new CreateBucketRequest();
             request.setBucketName(bucketName);
             request.setLocation(region);
